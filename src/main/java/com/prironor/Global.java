@@ -73,6 +73,7 @@ public class Global extends Application implements LocationListener {
         Categoria=0;
         Sottocategoria=0;
         Splash_Screen=true;
+        messageList = new ArrayList<HashMap<String, Object>>();
         version = "1.0.0";
         NomeApp = getString(R.string.app_name);
 

@@ -97,6 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String currentDateandTime = sdf.format(new Date());
         item.put("DATA", currentDateandTime);
+        Global.messageList.add(item);
 
     }
 

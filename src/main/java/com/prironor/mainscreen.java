@@ -115,6 +115,12 @@ public class mainscreen extends AppCompatActivity implements RewardedVideoAdList
 
 
 
+        // The splash is shown once, above the first mainscreen of a launch.
+        if (Global.Splash_Screen)
+        {
+            Global.Splash_Screen=false;
+            startActivity(new Intent(this, splash.class));
+        }
         //AdMob
         // Setup the Google AdMob ID.
         MobileAds.initialize(this, Global.AdMob_App_Key);
@@ -159,6 +165,10 @@ public class mainscreen extends AppCompatActivity implements RewardedVideoAdList
                 Log.d("Quickbook","Code to be executed when when the interstitial ad is closed.");
             }
         });
+
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        mRewardedVideoAd.setRewardedVideoAdListener(this);
+        loadRewardedVideoAd();
 
         // The database must be initialised before the first Load below queries it.
         sqlite.Init();

@@ -1,0 +1,18 @@
+// Stand-in for Firebase's FirebaseInstanceIdService (the push service, not served by Maven
+// Central): a Service whose onTokenRefresh the push service calls when the token changes.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onTokenRefresh() {
+    }
+}
