@@ -55,6 +55,11 @@ public class JobsTest {
         return new SQLiteWrapper(Global.getSingleton()).getDataset(query);
     }
 
+    /** The tables, as mainscreen creates them, for screens started without it. */
+    static void init() {
+        new SQLiteWrapper(Global.getSingleton()).Init();
+    }
+
     static void sql(String query) {
         assertTrue(new SQLiteWrapper(Global.getSingleton()).Execute(query));
     }
@@ -268,7 +273,7 @@ public class JobsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void newDocumentRowsAndSwipeDelete() throws Exception {
-        RulesTest.init();
+        init();
         Global.Livello = 2;
         Global.Categoria = 1;
         transazione doc = Robolectric.buildActivity(transazione.class).setup().get();

@@ -22,6 +22,7 @@ import static com.prironor.JobsTest.addFolder;
 import static com.prironor.JobsTest.addRow;
 import static com.prironor.JobsTest.cells;
 import static com.prironor.JobsTest.click;
+import static com.prironor.JobsTest.init;
 import static com.prironor.JobsTest.longPress;
 import static com.prironor.JobsTest.press;
 import static com.prironor.JobsTest.rows;
@@ -38,10 +39,6 @@ import static org.junit.Assert.assertTrue;
 public class RulesTest {
 
     private static final String EURO = "\u00a0€";
-
-    static void init() {
-        new SQLiteWrapper(Global.getSingleton()).Init();
-    }
 
     /**
      * Casa (1) with Luce (1) and a document of its own, Auto (2), and Moto (3) with Casco (1),
