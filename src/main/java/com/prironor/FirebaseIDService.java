@@ -111,6 +111,13 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
             param.add(new BasicNameValuePair("pushbadge",  "disabled"));
             param.add(new BasicNameValuePair("pushalert", "disabled"));
             param.add(new BasicNameValuePair("pushsound",  "disabled"));
+            //Metto in pausa il thread in background, non quello principale
+            try {
+                Thread.sleep(5000);
+            }
+            catch(InterruptedException ex) {
+                ex.printStackTrace();
+            }
             return null;
         }
         @Override
@@ -125,13 +132,6 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 
         @Override
         protected void onPostExecute(Void result) {
-            //Metto in pausa il thread
-            try {
-                Thread.sleep(5000);
-            }
-            catch(InterruptedException ex) {
-                ex.printStackTrace();
-            }
         }
     }
 

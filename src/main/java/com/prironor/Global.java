@@ -135,6 +135,7 @@ public class Global extends Application implements LocationListener {
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
             tmpOut.copyTo(outputBitmap);
+            renderScript.destroy();
         } catch (Exception e) {
             // On any failure the caller gets null rather than a partly blurred image.
             outputBitmap = null;
@@ -267,7 +268,9 @@ public class Global extends Application implements LocationListener {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = SampleSize;
                 URL url = new URL(Url);
-                bmp = BitmapFactory.decodeStream((InputStream) url.getContent(), null, options);
+                try (InputStream Stream = (InputStream) url.getContent()) {
+                    bmp = BitmapFactory.decodeStream(Stream, null, options);
+                }
                 Carico =true;
             } catch (MalformedURLException e) {
                 bmp = BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher);

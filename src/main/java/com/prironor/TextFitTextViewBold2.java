@@ -9,7 +9,7 @@ import android.util.TypedValue;
 
 /**
  * Single-line view with a fixed asset font. It shrinks its text by one pixel on each measure pass
- * until the line is no longer ellipsized.
+ * until the line is no longer ellipsized or the size is down to 1 px.
  */
 public class TextFitTextViewBold2 extends CustomTextView {
 
@@ -62,9 +62,9 @@ public class TextFitTextViewBold2 extends CustomTextView {
                 // The view is single-line, so this is the only line. A nonzero count means text
                 // was cut.
                 int ellipsisCount = l.getEllipsisCount(lines - 1);
-                if (ellipsisCount > 0) {
-                    // Re-measures recursively with no lower size limit. For example, 40 px text
-                    // that fits only at 30 px takes ten passes.
+                if (ellipsisCount > 0 && getTextSize() > 1) {
+                    // Re-measures recursively down to 1 px. For example, 40 px text that fits
+                    // only at 30 px takes ten passes.
                     setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             (getTextSize() - 1));
 

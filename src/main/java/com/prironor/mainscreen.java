@@ -535,16 +535,16 @@ public class mainscreen extends AppCompatActivity implements RewardedVideoAdList
                     }
                     if (Type==1)
                     {
-                        // A document row at level 2 deletes only the transaction whose id it
-                        // carries.
-                        Query=String.format("delete from transazioni Where id='%s'",Id);
+                        // A document row at level 2 deletes every transaction of the category
+                        // that shares the data of the id it carries, as the grid groups them.
+                        Query=String.format("delete from transazioni Where Categoria=%d and Sottocategoria=0 and Data=(select Data from transazioni Where id='%s')",Global.Categoria,Id);
                         sqlite.Execute(Query);
                     }
                 }
                 if (Global.Livello==3)
                 {
-                    //Cancello la transazione selezionata
-                    Query=String.format("delete from transazioni Where id='%s'",Id);
+                    //Cancello le transazioni del documento selezionato
+                    Query=String.format("delete from transazioni Where Categoria=%d and Sottocategoria=%d and Data=(select Data from transazioni Where id='%s')",Global.Categoria,Global.Sottocategoria,Id);
                     sqlite.Execute(Query);
                 }
                 // Reloading makes the positions in contentListImg match the grid again.
@@ -706,10 +706,11 @@ public class mainscreen extends AppCompatActivity implements RewardedVideoAdList
                         }
                     }
                 }
-                // Level 2 documents and all level 3 rows are renamed by transaction id.
+                // Level 2 documents and all level 3 rows rename every transaction of the folder
+                // that shares the data of the id they carry, as the grid groups them.
                 if ((Global.Livello==2) && (Type==1))
                 {
-                    String Query=String.format("update transazioni set Data='%s' Where Id='%s'",EditText.getText().toString().replace("'","''"),Id);
+                    String Query=String.format("update transazioni set Data='%s' Where Categoria=%d and Sottocategoria=0 and Data=(select Data from transazioni Where Id='%s')",EditText.getText().toString().replace("'","''"),Global.Categoria,Id);
                     if (!sqlite.Execute(Query))
                     {
                         Global.getSingleton().ShowMessage("Si è verificato un errore",mainscreen.this);
@@ -722,7 +723,7 @@ public class mainscreen extends AppCompatActivity implements RewardedVideoAdList
                 }
                 if (Global.Livello==3)
                 {
-                    String Query=String.format("update transazioni set Data='%s' Where Id='%s'",EditText.getText().toString().replace("'","''"),Id);
+                    String Query=String.format("update transazioni set Data='%s' Where Categoria=%d and Sottocategoria=%d and Data=(select Data from transazioni Where Id='%s')",EditText.getText().toString().replace("'","''"),Global.Categoria,Global.Sottocategoria,Id);
                     if (!sqlite.Execute(Query))
                     {
                         Global.getSingleton().ShowMessage("Si è verificato un errore",mainscreen.this);

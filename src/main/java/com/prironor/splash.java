@@ -29,6 +29,13 @@ public class splash extends Activity
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     // Closes the splash screen on the second run of the task
     class MyTimerTask extends TimerTask {
         @Override

@@ -174,6 +174,7 @@ public class transazione extends Activity {
                     case 0:
                     	// Index 0 is the only swipe item, the delete button. Its amount is copied
                     	// back into Input before the row is removed.
+                    	HashMap<String, Object> Pendente = Record;
                     	Record = Elenco.get(position);
                     	Input.setText(Record.get("Importo").toString());
                     	
@@ -199,9 +200,9 @@ public class transazione extends Activity {
                         	
                         }
 
-                    	// The total loop reassigned Record to a list entry, so it is replaced
-                    	// before any new amount is put into it.
-                    	Record = new HashMap<String, Object>();
+                    	// The total loop reassigned Record to a list entry, so the row being
+                    	// entered, with any amount "next" put into it, is restored.
+                    	Record = Pendente;
                     	
                     	break;
 				}
@@ -504,7 +505,7 @@ public class transazione extends Activity {
 	
 	/**
 	 * All rows get the same new id and the same timestamp. On the first failed insert the loop
-	 * stops, rows with this timestamp are deleted, and the screen stays open.
+	 * stops, rows with this id are deleted, and the screen stays open.
 	 */
 	public void Registra(View view)
 	{
@@ -538,12 +539,15 @@ public class transazione extends Activity {
 				i = Elenco.size() + 1;
 				Esito = false;
 				
-				Query = "delete from transazioni Where data='%s'";
-				Query = String.format(Query,Data);
+				Query = "delete from transazioni Where id=%d";
+				Query = String.format(Query,Id);
 				
 				sqlite.Execute(Query);
 			}
 		}
+		
+		// The loop left Record pointing at a list entry; the next amount needs a new map.
+		Record = new HashMap<String, Object>();
 		
 		if (Esito)
 			Back(view);

@@ -103,5 +103,8 @@ public class GlobalTest {
         assertTrue(view.getTextSize() < size);
         assertEquals(0, view.getLayout().getEllipsisCount(0));
         assertSame(Typeface.createFromAsset(global.getAssets(), font), view.getTypeface());
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        assertEquals(1, view.getTextSize(), 0);
     }
 }

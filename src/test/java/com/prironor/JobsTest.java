@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,10 +155,44 @@ public class JobsTest {
     static void addRow(Activity transazione, String description, String... amount) {
         press(transazione, amount);
         press(transazione, "next");
+        describe(transazione, description);
+    }
+
+    /** The description typed in txt_buffer, then Enter. */
+    static void describe(Activity transazione, String description) {
         TextView input = transazione.findViewById(R.id.txt_buffer);
         input.setText(description);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Swipes the row left, then taps the delete item that it shows. */
+    static void swipeDelete(ListView list, int position) {
+        View row = list.getChildAt(position);
+        touch(row, MotionEvent.ACTION_DOWN, row.getWidth() - 10);
+        touch(row, MotionEvent.ACTION_MOVE, row.getWidth() / 2f);
+        touch(row, MotionEvent.ACTION_UP, 10);
+        idle();
+        ViewGroup opened = (ViewGroup) list.getChildAt(position);
+        assertEquals(2, opened.getChildCount());
+        opened.getChildAt(1).performClick();
+        idle();
+    }
+
+    /** Button 2 of the operation dialog, the new name, then OK. */
+    static void rename(Dialog operation, String name) {
+        click(operation, R.id.dialogButton2);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.edt_folder)).setText(name);
+        click(rename, R.id.dialogButton1);
+    }
+
+    /** transazione started on its own, for category 1 at level 2. */
+    static transazione newDocumentInCategory1() {
+        init();
+        Global.Livello = 2;
+        Global.Categoria = 1;
+        return Robolectric.buildActivity(transazione.class).setup().get();
     }
 
     /** A category "Casa" opened at level 2, with a document of 12 and 3. */
@@ -273,10 +308,7 @@ public class JobsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void newDocumentRowsAndSwipeDelete() throws Exception {
-        init();
-        Global.Livello = 2;
-        Global.Categoria = 1;
-        transazione doc = Robolectric.buildActivity(transazione.class).setup().get();
+        transazione doc = newDocumentInCategory1();
         addRow(doc, "Pane", "1", "2");
         addRow(doc, "Latte", "3");
         ListView list = doc.findViewById(R.id.listView);
@@ -285,15 +317,7 @@ public class JobsTest {
         assertEquals("Totale spesa: 15,00\u00a0€", text(doc, R.id.txt_rigatot));
         assertEquals("12,00\u00a0€", text(list.getChildAt(0), R.id.txt_importo));
 
-        View row = list.getChildAt(0);
-        touch(row, MotionEvent.ACTION_DOWN, row.getWidth() - 10);
-        touch(row, MotionEvent.ACTION_MOVE, row.getWidth() / 2f);
-        touch(row, MotionEvent.ACTION_UP, 10);
-        idle();
-        ViewGroup opened = (ViewGroup) list.getChildAt(0);
-        assertEquals(2, opened.getChildCount());
-        opened.getChildAt(1).performClick();
-        idle();
+        swipeDelete(list, 0);
         assertEquals(1, list.getCount());
         assertEquals("Totale spesa: 3,00\u00a0€", text(doc, R.id.txt_rigatot));
         assertEquals("12.00", text(doc, R.id.txt_buffer));
@@ -301,6 +325,27 @@ public class JobsTest {
         press(doc, "Indietro");
         assertTrue(doc.isFinishing());
         assertEquals(0, rows("select * from transazioni").size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void newDocumentAfterFailedSaveAndWithPendingAmount() throws Exception {
+        transazione doc = newDocumentInCategory1();
+        addRow(doc, "Pane", "1", "/", "0", "=");
+        press(doc, "Registra");
+        assertFalse(doc.isFinishing());
+        addRow(doc, "Gas", "5");
+        ListView list = doc.findViewById(R.id.listView);
+        idle();
+        assertEquals("Pane", text(list.getChildAt(0), R.id.txt_descrizione));
+
+        press(doc, "3", "next");
+        swipeDelete(list, 0);
+        describe(doc, "Latte");
+        assertEquals("Totale spesa: 8,00\u00a0€", text(doc, R.id.txt_rigatot));
+        press(doc, "Registra");
+        assertTrue(doc.isFinishing());
+        assertEquals("[{s=8}]", rows("select sum(importo) as s from transazioni").toString());
     }
 
     @Test
@@ -324,10 +369,7 @@ public class JobsTest {
 
         Dialog operation = longPress(main, 1);
         assertEquals("Casa", text(operation, R.id.text));
-        click(operation, R.id.dialogButton2);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((TextView) rename.findViewById(R.id.edt_folder)).setText("Casa mia");
-        click(rename, R.id.dialogButton1);
+        rename(operation, "Casa mia");
         assertEquals("[Auto 0,00\u00a0€, Casa mia 0,00\u00a0€]", cells(main).toString());
 
         click(longPress(main, 0), R.id.dialogButton1);
@@ -336,6 +378,16 @@ public class JobsTest {
         click(operation, R.id.dialogButton3);
         assertFalse(operation.isShowing());
         assertEquals(1, rows("select * from folder").size());
+
+        // Two saves of the same minute make one document cell.
+        sql("insert into transazioni (id,categoria,sottocategoria,descrizione,importo,data) values"
+                + " (1,1,0,'Pane',12,'17/12/2026 10:00'), (2,1,0,'Gas',5,'17/12/2026 10:00')");
+        tap(main, 0);
+        assertEquals("[17/12/2026 10:00 17,00\u00a0€]", cells(main).toString());
+        rename(longPress(main, 0), "Spesa");
+        assertEquals("[Spesa 17,00\u00a0€]", cells(main).toString());
+        click(longPress(main, 0), R.id.dialogButton1);
+        assertEquals(0, rows("select * from transazioni").size());
     }
 
     @Test
@@ -373,7 +425,11 @@ public class JobsTest {
     @Test
     public void tokenRefresh() {
         FirebaseIDService service = Robolectric.buildService(FirebaseIDService.class).create().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         service.onTokenRefresh();
+        long start = System.nanoTime();
+        idle();
+        assertTrue("the main thread is held", System.nanoTime() - start < 1_000_000_000L);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), service.Token);
         assertEquals(Build.BRAND + " " + Build.MODEL, service.devicename);
         assertEquals(Build.VERSION.RELEASE, service.deviceversion);
