@@ -77,7 +77,7 @@ public class mainscreen extends AppCompatActivity implements RewardedVideoAdList
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.d("Quickbook","onRewardedVideoAdFailedToLoad");
     }
 
@@ -417,12 +417,12 @@ public class mainscreen extends AppCompatActivity implements RewardedVideoAdList
                 {
                     ImageView iv = (ImageView) view;
                     Bitmap bitmap = null;
-                    String Url=(String)data;
+                    String Type=(String)data;
                     // TYPE "1" gets the memo icon, "2" the folder icon, and anything else the
                     // logo.
-                    if (Url.toLowerCase().contains("1"))
+                    if (Type.toLowerCase().contains("1"))
                         bitmap = Global.getSingleton().LoadFromResource(R.drawable.memo);
-                    else if (Url.toLowerCase().contains("2"))
+                    else if (Type.toLowerCase().contains("2"))
                         bitmap = Global.getSingleton().LoadFromResource(R.drawable.my_files);
                     else
                         bitmap = Global.getSingleton().LoadFromResource(R.drawable.logo);

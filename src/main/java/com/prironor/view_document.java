@@ -127,7 +127,7 @@ public class view_document extends ListActivity  {
 	
 	private void LoadItem()
 	{		
-		ListView myGrid = getListView();
+		ListView listView = getListView();
 		
 	     // The binder formats only the amount cell as Italian currency; returning false leaves the
 	     // description to SimpleAdapter's default text binding.
@@ -159,7 +159,7 @@ public class view_document extends ListActivity  {
 	     	 }
 	    });
 
-	    myGrid.setAdapter(adapter);
+	    listView.setAdapter(adapter);
 	     adapter.notifyDataSetChanged();		
 	}
 
