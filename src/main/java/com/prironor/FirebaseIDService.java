@@ -16,7 +16,6 @@ import java.util.Timer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * Receives instance ID token refreshes and gathers the device details that go with the token into
@@ -61,7 +60,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
                 Class<?> c = Class.forName("android.os.SystemProperties");
                 Method get = c.getMethod("get", String.class);
                 // get is static, so the target passed to invoke is ignored.
-                deviceuid = deviceuid + (String) get.invoke(c, "ro.serialno");
+                deviceuid = deviceuid + get.invoke(c, "ro.serialno");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -94,7 +93,6 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
         protected Void doInBackground(Void... params) {
 
             //Dichiaro le variabili interne alla classe
-            JSONObject json = new JSONObject();
             List<NameValuePair> param = new ArrayList<>();
             String PhpPage = null;
 

@@ -97,7 +97,6 @@ public class Global extends Application implements LocationListener {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         // Scales the screen height by 70/600 with integer division. For example, a height of 1920
         // px gives 224 px.

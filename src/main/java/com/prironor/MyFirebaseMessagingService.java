@@ -63,8 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String MessageId = remoteMessage.getMessageId();
         // The notification id is the current message count plus one. The same value is stored as
         // the record's ID.
-        int Id = Global.messageList.size();
-        Id=Id+1;
+        int Id = Global.messageList.size()+1;
 
         Log.d(TAG, "From: " + remoteMessage.getFrom());
         Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
@@ -91,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         HashMap<String, Object> item = new HashMap<>();
         item.put("MESSAGGIO", message);
-        item.put("ID", Integer.toString(Global.messageList.size()+1));
+        item.put("ID", Integer.toString(Id));
         item.put("TYPE", Type);
         //Recupero la data corrente
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");

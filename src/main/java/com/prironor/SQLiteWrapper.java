@@ -98,7 +98,6 @@ public class SQLiteWrapper extends SQLiteOpenHelper {
                     //crazione di un campo map che conterrà il record
                     HashMap<String, Object> record = new HashMap<>();
                     //memorizzo tutte le colonne nella struttura di mappatura
-                    int Colonne = cursor.getColumnCount();
                     for (int i = 0; i < cursor.getColumnCount(); i++) {
                         // Lowercased so callers can look columns up in lowercase whatever case the
                         // query used.

@@ -150,7 +150,7 @@ public class view_document extends ListActivity  {
 	                  if((view instanceof TextView) & (data instanceof String) && (view.getId() == R.id.txt_importo))
 	                  {	           
 	                	String ImportoStr =	NumberFormat.getCurrencyInstance(java.util.Locale.ITALY).format(ConvertToDouble(data.toString())); 
-	                    ((TextView) view).setText(String.format("%s", ImportoStr));
+	                    ((TextView) view).setText(ImportoStr);
 	                  }
 	                  else
 	                     Esito = false;
