@@ -141,7 +141,7 @@ public class transazione extends Activity {
 			});
 		
 		listView = (SwipeMenuListView) findViewById(R.id.listView);
-		 // step 1. create a MenuCreator
+		 // create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -153,7 +153,7 @@ public class transazione extends Activity {
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.setWidth((90));
+                deleteItem.setWidth(90);
                 // set a icon
                 deleteItem.setIcon(R.drawable.delete);
                 // add to menu
@@ -240,7 +240,7 @@ public class transazione extends Activity {
 	                if((view instanceof TextView) & (data instanceof String) && (view.getId() == R.id.txt_importo))
 	                {	           
 	                	String ImportoStr =	NumberFormat.getCurrencyInstance(java.util.Locale.ITALY).format(ConvertToDouble(data.toString())); 
-	                    ((TextView) view).setText(String.format("%s", ImportoStr));	                		
+	                    ((TextView) view).setText(ImportoStr);	                		
 	                }
 	                else
 	                     Esito = false;
